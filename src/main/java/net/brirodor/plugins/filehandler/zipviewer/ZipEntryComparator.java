@@ -50,7 +50,7 @@ public final class ZipEntryComparator implements Comparator<ZipEntryTableRow> {
   }
 
   public final void setMode(int mode) {
-    switch (this.mode) {
+    switch (mode) {
     case BY_NAME:
     case BY_PATH:
     case BY_EXTENSION:

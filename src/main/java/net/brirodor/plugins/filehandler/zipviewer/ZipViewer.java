@@ -919,14 +919,14 @@ public class ZipViewer extends JPanel
 							? null
 							: new Exception("CRC stored in ZIP header/footer (0x"+StringTool.toHexString(lStoredContentCrc, 8, false)+") doesn't match calculated CRC (0x"+StringTool.toHexString(lContentCrc, 8, false)+") of actually stored data");
 
-					mCurSelection.a(bVerified, mCurSelection.getSigners(), exResult);
+					mCurSelection.setVerificationResult(bVerified, mCurSelection.getSigners(), exResult);
 				}
 				catch(IOException ioex)
 				{
 					// Only an I/O failure is passed on to the message dialog. A CRC mismatch is
 					// recorded on the row only.
 					ioexResult = ioex;
-					mCurSelection.a(false, mCurSelection.getSigners(), ioex);
+					mCurSelection.setVerificationResult(false, mCurSelection.getSigners(), ioex);
 				}
 
 				// refresh the row to show the new verification status
