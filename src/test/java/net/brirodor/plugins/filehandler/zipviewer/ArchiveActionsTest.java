@@ -149,7 +149,9 @@ public class ArchiveActionsTest extends ViewerTestBase
 
 		Files.writeString(new File(folder, "a.txt").toPath(), "old");
 		press(viewer, "Expand here");
-		press(window("File exists"), "New name");
+		Window question = window("File exists");
+		assertFalse(onEdt(() -> windows("Progress").isEmpty()));
+		press(question, "New name");
 		Window name = window("Write under a new name");
 		find(name, JTextField.class, null).setText("a2.txt");
 		press(name, "OK");
