@@ -82,13 +82,22 @@ public class EntryActionsTest extends ViewerTestBase
 		assertNotNull(nested.getModel().getEntry("deep.txt"));
 	}
 
-	@Test
-	public void changedExtractedFileIsExtractedAgain() throws Exception
+	/**
+	 * Starts the viewer and opens docs/notes.txt with Enter.
+	 */
+	private ZipViewer startAndOpenNotes() throws Exception
 	{
 		ZipViewer viewer = start(archive());
 		select(viewer, "docs/notes.txt");
 		assertTrue(key(viewer, 0));
 		window("notes.txt");
+		return viewer;
+	}
+
+	@Test
+	public void changedExtractedFileIsExtractedAgain() throws Exception
+	{
+		ZipViewer viewer = startAndOpenNotes();
 		File file = extracted("docs/notes.txt");
 		long lExtracted = file.lastModified();
 
@@ -222,10 +231,7 @@ public class EntryActionsTest extends ViewerTestBase
 	@Test
 	public void closingTheViewerDeletesTheTemporaryFolder() throws Exception
 	{
-		ZipViewer viewer = start(archive());
-		select(viewer, "docs/notes.txt");
-		assertTrue(key(viewer, 0));
-		window("notes.txt");
+		startAndOpenNotes();
 		assertTrue(extracted("docs/notes.txt").isFile());
 
 		closeMainWindow();
