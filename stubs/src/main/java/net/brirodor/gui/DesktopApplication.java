@@ -5,6 +5,7 @@ package net.brirodor.gui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -24,6 +25,7 @@ import net.brirodor.gui.widget.FileHandlerRegistry;
 import net.brirodor.gui.widget.FileHandlerType;
 import net.brirodor.gui.widget.FileHandlerViewFileInfo;
 import net.brirodor.gui.widget.FileType;
+import net.brirodor.gui.widget.MessageDialog;
 import net.brirodor.plugins.filehandler.zipviewer.ZipViewerHandler;
 import net.brirodor.util.ReplacementMapper;
 
@@ -122,8 +124,9 @@ public class DesktopApplication extends JFrame
 
 	/**
 	 * Opens the file named by the first argument with its default handler in the main window,
-	 * read-only when the system property readOnly is true. Closing the window stores the settings
-	 * in the user's home folder and exits.
+	 * read-only when the system property readOnly is true; a file that it cannot open is told and
+	 * ends the start with exit code 1. Closing the window closes the other open windows, stores the
+	 * settings in the user's home folder and exits.
 	 */
 	public static void main(String[] args) throws Exception
 	{
@@ -145,14 +148,30 @@ public class DesktopApplication extends JFrame
 		context.setVariables(new ReplacementMapper());
 		context.setHandlerRegistry(registry);
 
-		File file = new File(args[0]);
+		File file = new File(args[0]).getAbsoluteFile();
 
-		app.openFile(app, file, registry.getDefaultHandlerType(file.getName()), context, Boolean.getBoolean("readOnly"));
+		try
+		{
+			app.openFile(app, file, registry.getDefaultHandlerType(file.getName()), context, Boolean.getBoolean("readOnly"));
+		}
+		catch(FileHandlerNotSupportedException ex)
+		{
+			MessageDialog.showNotificationMessage(app, "Cannot open "+file.getName(), "Open", 4, ex);
+			System.exit(1);
+		}
 		app.addWindowListener(new WindowAdapter()
 		{
 			public void windowClosing(WindowEvent evt)
 			{
 				app.removeWindowListener(this);
+
+				for(Frame frame : Frame.getFrames())
+				{
+					if((frame != app) && frame.isVisible())
+					{
+						frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+					}
+				}
 				settings.store();
 			}
 		});

@@ -694,7 +694,8 @@ public class ZipViewer extends JPanel
 			File tempDir    = new File(System.getProperty("java.io.tmpdir"));
 			String sZipName = mZipFile.getName();
 
-			// quote braces, since the name becomes part of a MessageFormat pattern
+			// quote apostrophes and braces, since the name becomes part of a MessageFormat pattern
+			sZipName = sZipName.replaceAll("'", "''");
 			sZipName = sZipName.replaceAll("\\{", "'{'");
 			sZipName = sZipName.replaceAll("\\}", "'}'");
 

@@ -43,13 +43,13 @@ public class EntryActionsTest extends ViewerTestBase
 		{
 			out.putNextEntry(new ZipEntry("deep.txt"));
 		}
-		return zip(new File(mTemp.getRoot(), "zips/outer.zip"), "inner/", "", "inner/nested.zip", new String(nested.toByteArray(), StandardCharsets.ISO_8859_1),
+		return zip(new File(mTemp.getRoot(), "zips/it's.zip"), "inner/", "", "inner/nested.zip", new String(nested.toByteArray(), StandardCharsets.ISO_8859_1),
 			"docs/notes.txt", "hello", "=docs/bad.txt", "damaged data here");
 	}
 
 	private File extracted(String sEntryName)
 	{
-		return new File(System.getProperty("java.io.tmpdir"), "BzZipVwr/outer.zip/0001/" + sEntryName);
+		return new File(System.getProperty("java.io.tmpdir"), "BzZipVwr/it's.zip/0001/" + sEntryName);
 	}
 
 	private static List<String> items(JPopupMenu menu)
