@@ -678,8 +678,10 @@ public class ZipViewer extends JPanel
 				}
 			}
 
-			// Reset so that the next unpack creates a fresh numbered directory.
+			// Reset, and forget the files unpacked into it, so that the next unpack creates a fresh
+			// numbered directory.
 			mUnpackDir = null;
+			mOpenFiles.clear();
 		}
 	}
 

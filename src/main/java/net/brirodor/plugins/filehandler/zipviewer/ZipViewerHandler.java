@@ -124,7 +124,11 @@ public final class ZipViewerHandler extends FileHandlerBase
 	public void close()
 	{
 	    super.close();
-		// Runs after the base close. Like setFileIntoControls, it assumes the viewer exists.
-		this.viewer.closeOpenFiles();
+		// Runs after the base close. A handler closed before its user interface was built has no
+		// viewer and nothing of its own to close.
+		if (this.viewer != null)
+		{
+			this.viewer.closeOpenFiles();
+		}
 	}
 }

@@ -236,5 +236,8 @@ public class EntryActionsTest extends ViewerTestBase
 
 		closeMainWindow();
 		assertFalse(new File(System.getProperty("java.io.tmpdir"), "BzZipVwr").exists());
+
+		// a handler closed before its view was built has nothing to close
+		new ZipViewerHandler().close();
 	}
 }
