@@ -111,9 +111,9 @@ public final class ZipEntryTableModel extends AbstractTableModel implements Sort
 	{
 		mnGroupChar = 0;
 		mPercentageFormat = new DecimalFormat("0%");
-		// Mode 1 is the mode comparatorModeForColumn gives COL_PATH, so a new table is sorted the
+		// BY_PATH is the mode comparatorModeForColumn gives COL_PATH, so a new table is sorted the
 		// same way as after a click on the path column.
-		mEntryComparator = new ZipEntryComparator(1);
+		mEntryComparator = new ZipEntryComparator(ZipEntryComparator.BY_PATH);
 
 		Class<ZipEntryTableModel> base = ZipEntryTableModel.class;
 		mIconColumnName = new Message(base,"icon").format();
@@ -265,7 +265,7 @@ public final class ZipEntryTableModel extends AbstractTableModel implements Sort
 	}
 
 	/**
-	 * Maps a view column to a ZipEntryComparator mode. Icon and type share mode 2, so
+	 * Maps a view column to a ZipEntryComparator mode. Icon and type share BY_EXTENSION, so
 	 * isColumnSorted reports both as sorted after a click on either. Any other index gives -1,
 	 * which makes sortColumn do nothing.
 	 */
@@ -275,40 +275,40 @@ public final class ZipEntryTableModel extends AbstractTableModel implements Sort
         switch (pnColumn)
         {
             case COL_ICON:      // icon sorts like the extension
-                nMode = 2;
+                nMode = ZipEntryComparator.BY_EXTENSION;
                 break;
             case COL_NAME:      // base name
-                nMode = 0;
+                nMode = ZipEntryComparator.BY_NAME;
                 break;
             case COL_PATH:      // path
-                nMode = 1;
+                nMode = ZipEntryComparator.BY_PATH;
                 break;
             case COL_TYPE:      // extension
-                nMode = 2;
+                nMode = ZipEntryComparator.BY_EXTENSION;
                 break;
             case COL_PACKED:    // compressed size
-                nMode = 7;
+                nMode = ZipEntryComparator.BY_PACKED_SIZE;
                 break;
             case COL_SIZE:      // uncompressed size
-                nMode = 4;
+                nMode = ZipEntryComparator.BY_SIZE;
                 break;
             case COL_DATE:      // modification date
-                nMode = 5;
+                nMode = ZipEntryComparator.BY_LAST_MODIFIED;
                 break;
             case COL_CRC:       // checksum
-                nMode = 8;
+                nMode = ZipEntryComparator.BY_CONTENT_CRC;
                 break;
             case COL_METHOD:    // pack method
-                nMode = 9;
+                nMode = ZipEntryComparator.BY_PACK_METHOD;
                 break;
             case COL_COMMENT:   // comment
-                nMode = 10;
+                nMode = ZipEntryComparator.BY_COMMENT;
                 break;
             case COL_RATIO:     // compression ratio
-                nMode = 6;
+                nMode = ZipEntryComparator.BY_PACK_RATIO;
                 break;
             case COL_STATUS:    // verification status
-                nMode = 11;
+                nMode = ZipEntryComparator.BY_STATUS;
                 break;
             default:
                 ZipEntryTableModel.log.warn("invalid column index: " + pnColumn);

@@ -154,18 +154,18 @@ public class ZipViewer extends JPanel
 
 		// the column names of the model are used as identifiers of the
 		// table columns
-		mIconColumnName = mModel.getColumnName(0);
-		mNameColumnName = mModel.getColumnName(1);
-		mTypeColumnName = mModel.getColumnName(2);
-		mDateColumnName = mModel.getColumnName(3);
-		mSizeColumnName = mModel.getColumnName(4);
-		mMethodColumnName = mModel.getColumnName(5);
-		mRatioColumnName = mModel.getColumnName(6);
-		mPackedColumnName = mModel.getColumnName(7);
-		mCrcColumnName = mModel.getColumnName(8);
-		mPathColumnName = mModel.getColumnName(9);
-		mCommentColumnName = mModel.getColumnName(10);
-		mStatusColumnName = mModel.getColumnName(11);
+		mIconColumnName = mModel.getColumnName(ZipEntryTableModel.COL_ICON);
+		mNameColumnName = mModel.getColumnName(ZipEntryTableModel.COL_NAME);
+		mTypeColumnName = mModel.getColumnName(ZipEntryTableModel.COL_TYPE);
+		mDateColumnName = mModel.getColumnName(ZipEntryTableModel.COL_DATE);
+		mSizeColumnName = mModel.getColumnName(ZipEntryTableModel.COL_SIZE);
+		mMethodColumnName = mModel.getColumnName(ZipEntryTableModel.COL_METHOD);
+		mRatioColumnName = mModel.getColumnName(ZipEntryTableModel.COL_RATIO);
+		mPackedColumnName = mModel.getColumnName(ZipEntryTableModel.COL_PACKED);
+		mCrcColumnName = mModel.getColumnName(ZipEntryTableModel.COL_CRC);
+		mPathColumnName = mModel.getColumnName(ZipEntryTableModel.COL_PATH);
+		mCommentColumnName = mModel.getColumnName(ZipEntryTableModel.COL_COMMENT);
+		mStatusColumnName = mModel.getColumnName(ZipEntryTableModel.COL_STATUS);
 
 
 		// configure default column widths
