@@ -122,7 +122,7 @@ public final class ZipEntryTableRow
                     long nPackTarget = this.entry.getCompressedSize();
                     if (nPackSource >= nPackTarget)
                     {
-                        dRatio = (double) (nPackSource - nPackTarget) / (double) nPackSource;
+                        dRatio = (double) (nPackSource - nPackTarget) / nPackSource;
                     }
                 }
             }
@@ -168,7 +168,7 @@ public final class ZipEntryTableRow
     public final CodeSigner[] getSigners()
     {
         // Callers get a copy of the array, so they cannot change which signers this row holds.
-        return this.signers == null ? null : (CodeSigner[]) this.signers.clone();
+        return this.signers == null ? null : this.signers.clone();
     }
 
     public final Exception getVerificationError()
