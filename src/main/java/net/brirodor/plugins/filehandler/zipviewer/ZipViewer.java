@@ -735,8 +735,8 @@ public class ZipViewer extends JPanel
 			{
 				log.debug("unpacking selected entry to temporary file:");
 
-				String sZipName = getSafeFileName(mCurSelection.getEntry().getName());
-				File tempFile = new File(mUnpackDir, sZipName);
+				String sEntryName = getSafeFileName(mCurSelection.getEntry().getName());
+				File tempFile = new File(mUnpackDir, sEntryName);
 
 				if(log.isDebugEnabled())
 				{
@@ -822,9 +822,9 @@ public class ZipViewer extends JPanel
 	}
 
 
-	static String getSafeFileName(String sZipName)
+	static String getSafeFileName(String sEntryName)
 	{
-		return FileTool.getSafeFileName(sZipName);
+		return FileTool.getSafeFileName(sEntryName);
 	}
 
 	final JceCodeSignerDialog createCodeSignerDialog()
