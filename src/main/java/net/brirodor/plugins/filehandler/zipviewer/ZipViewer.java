@@ -493,59 +493,18 @@ public class ZipViewer extends JPanel
 		TableColumn tabColComment     = mTable.getColumn(mCommentColumnName);
 		TableColumn tabColStatus      = mTable.getColumn(mStatusColumnName);
 
-		int nIconColModelInd    = tabColIcon.getModelIndex();
-		int nNameColModelInd    = tabColName.getModelIndex();
-		int nTypeColModelInd    = tabColType.getModelIndex();
-		int nDateColModelInd    = tabColDate.getModelIndex();
-		int nSizeColModelInd    = tabColSize.getModelIndex();
-		int nMethodColModelInd  = tabColMethod.getModelIndex();
-		int nRatioColModelInd   = tabColRatio.getModelIndex();
-		int nPackedColModelInd  = tabColPacked.getModelIndex();
-		int nCrcColModelInd     = tabColCrc.getModelIndex();
-		int nPathColModelInd    = tabColPath.getModelIndex();
-		int nCommentColModelInd = tabColComment.getModelIndex();
-		int nStatusColModelInd  = tabColStatus.getModelIndex();
-
-		int nIconColViewInd    = mTable.convertColumnIndexToView(nIconColModelInd);
-		int nNameColViewInd    = mTable.convertColumnIndexToView(nNameColModelInd);
-		int nTypeColViewInd    = mTable.convertColumnIndexToView(nTypeColModelInd);
-		int nDateColViewInd    = mTable.convertColumnIndexToView(nDateColModelInd);
-		int nSizeColViewInd    = mTable.convertColumnIndexToView(nSizeColModelInd);
-		int nMethodColViewInd  = mTable.convertColumnIndexToView(nMethodColModelInd);
-		int nRatioColViewInd   = mTable.convertColumnIndexToView(nRatioColModelInd);
-		int nPackedColViewInd  = mTable.convertColumnIndexToView(nPackedColModelInd);
-		int nCrcColViewInd     = mTable.convertColumnIndexToView(nCrcColModelInd);
-		int nPathColViewInd    = mTable.convertColumnIndexToView(nPathColModelInd);
-		int nCommentColViewInd = mTable.convertColumnIndexToView(nCommentColModelInd);
-		int nStatusColViewInd  = mTable.convertColumnIndexToView(nStatusColModelInd);
-
-		int nIconWidth    = tabColIcon.getWidth();
-		int nNameWidth    = tabColName.getWidth();
-		int nTypeWidth    = tabColType.getWidth();
-		int nDateWidth    = tabColDate.getWidth();
-		int nSizeWidth    = tabColSize.getWidth();
-		int nMethodWidth  = tabColMethod.getWidth();
-		int nRatioWidth   = tabColRatio.getWidth();
-		int nPackedWidth  = tabColPacked.getWidth();
-		int nCrcWidth     = tabColCrc.getWidth();
-		int nPathWidth    = tabColPath.getWidth();
-		int nCommentWidth = tabColComment.getWidth();
-		int nStatusWidth  = tabColStatus.getWidth();
-
-
-
-		registry.setPosition(clasz, "IconColumn",    new Point(nIconColViewInd,    nIconWidth));
-		registry.setPosition(clasz, "NameColumn",    new Point(nNameColViewInd,    nNameWidth));
-		registry.setPosition(clasz, "TypeColumn",    new Point(nTypeColViewInd,    nTypeWidth));
-		registry.setPosition(clasz, "DateColumn",    new Point(nDateColViewInd,    nDateWidth));
-		registry.setPosition(clasz, "SizeColumn",    new Point(nSizeColViewInd,    nSizeWidth));
-		registry.setPosition(clasz, "MethodColumn",  new Point(nMethodColViewInd,  nMethodWidth));
-		registry.setPosition(clasz, "RatioColumn",   new Point(nRatioColViewInd,   nRatioWidth));
-		registry.setPosition(clasz, "PackedColumn",  new Point(nPackedColViewInd,  nPackedWidth));
-		registry.setPosition(clasz, "CrcColumn",     new Point(nCrcColViewInd,     nCrcWidth));
-		registry.setPosition(clasz, "PathColumn",    new Point(nPathColViewInd,    nPathWidth));
-		registry.setPosition(clasz, "CommentColumn", new Point(nCommentColViewInd, nCommentWidth));
-		registry.setPosition(clasz, "StatusColumn",  new Point(nStatusColViewInd,  nStatusWidth));
+		registry.setPosition(clasz, "IconColumn", new Point(mTable.convertColumnIndexToView(tabColIcon.getModelIndex()), tabColIcon.getWidth()));
+		registry.setPosition(clasz, "NameColumn", new Point(mTable.convertColumnIndexToView(tabColName.getModelIndex()), tabColName.getWidth()));
+		registry.setPosition(clasz, "TypeColumn", new Point(mTable.convertColumnIndexToView(tabColType.getModelIndex()), tabColType.getWidth()));
+		registry.setPosition(clasz, "DateColumn", new Point(mTable.convertColumnIndexToView(tabColDate.getModelIndex()), tabColDate.getWidth()));
+		registry.setPosition(clasz, "SizeColumn", new Point(mTable.convertColumnIndexToView(tabColSize.getModelIndex()), tabColSize.getWidth()));
+		registry.setPosition(clasz, "MethodColumn", new Point(mTable.convertColumnIndexToView(tabColMethod.getModelIndex()), tabColMethod.getWidth()));
+		registry.setPosition(clasz, "RatioColumn", new Point(mTable.convertColumnIndexToView(tabColRatio.getModelIndex()), tabColRatio.getWidth()));
+		registry.setPosition(clasz, "PackedColumn", new Point(mTable.convertColumnIndexToView(tabColPacked.getModelIndex()), tabColPacked.getWidth()));
+		registry.setPosition(clasz, "CrcColumn", new Point(mTable.convertColumnIndexToView(tabColCrc.getModelIndex()), tabColCrc.getWidth()));
+		registry.setPosition(clasz, "PathColumn", new Point(mTable.convertColumnIndexToView(tabColPath.getModelIndex()), tabColPath.getWidth()));
+		registry.setPosition(clasz, "CommentColumn", new Point(mTable.convertColumnIndexToView(tabColComment.getModelIndex()), tabColComment.getWidth()));
+		registry.setPosition(clasz, "StatusColumn", new Point(mTable.convertColumnIndexToView(tabColStatus.getModelIndex()), tabColStatus.getWidth()));
 	}
 
 
